@@ -1,0 +1,62 @@
+package com.velritec.fgsdk.ui.dialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DialogManager {
+    private enum DialogState {NONE, SHOW, HIDE}
+
+    private BaseDialog currentDialog;
+    private DialogState state = DialogState.NONE;
+    private Map<String, BaseDialog> dialogs;
+
+    private DialogManager() {
+        dialogs = new HashMap<>();
+    }
+
+    /**
+     * Builds a new DialogManager on each call, so state belongs to the returned instance.
+     */
+    public static DialogManager getInstance() {
+        return InstanceHolder.create();
+    }
+
+
+    /**
+     * A name that is already registered keeps its first dialog. Later registrations under that
+     * name are ignored.
+     */
+    public void register(String name, BaseDialog dialog) {
+        if (dialogs == null) dialogs = new HashMap<>();
+        if (!dialogs.containsKey(name)) dialogs.put(name, dialog);
+    }
+
+    public BaseDialog getDialog(String name) {
+        return dialogs.get(name);
+    }
+
+    /**
+     * Returns the live map, not a copy.
+     */
+    public Map<String, BaseDialog> getDialogs() {
+        return dialogs;
+    }
+
+    public void setCurrentDialog(BaseDialog dialog) {
+        currentDialog = dialog;
+    }
+
+    public BaseDialog getCurrentDialog() {
+        return currentDialog;
+    }
+
+    public DialogState getState() {
+        return state;
+    }
+
+    private static class InstanceHolder {
+        private static DialogManager create() {
+            return new DialogManager();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.velritec.fgsdk.utils;
+
+public class StringUtils {
+    public static String quote(String strSrc) {
+        return "\"" + LibSysUtils.toString(LibSysUtils.toString(strSrc)) + "\"";
+    }
+}
