@@ -520,13 +520,13 @@ public class FGSDKApi {
 
     public static void subGameUserInfo(RoleInfo roleInfo, RoleUploadListener listener) {
 
-        roleApi.uploadRoleInfo(roleInfo, listener);
+        roleApi.createRole(roleInfo, listener);
     }
 
 
     public static void subGameUserInfoEx(RoleInfo roleInfo, RoleUploadListener listener) {
 
-        roleApi.uploadRoleInfoEx(roleInfo, listener);
+        roleApi.uploadGameRecord(roleInfo, listener);
     }
 
     /**
@@ -571,14 +571,14 @@ public class FGSDKApi {
         if (url == null || listener == null) {
             Log.e("FGSDKApi", "checkOpenService params url is null or listener is null");
         } else {
-            OpenService.check(mActivity, url, loginType, listener);
+            OpenService.open(mActivity, url, loginType, listener);
         }
 
     }
 
     public static void checkOpenService(eLogin login, OpenServiceCallback listener) {
         // If API_URL is unset, string concatenation yields a URL starting with "null".
-        OpenService.check(mActivity, FGSDKApi.getConfig("API_URL") + "/api/appsdk/openprep", login
+        OpenService.open(mActivity, FGSDKApi.getConfig("API_URL") + "/api/appsdk/openprep", login
                 , listener);
     }
 
@@ -612,7 +612,7 @@ public class FGSDKApi {
         JSONObject paramsObj = new JSONObject();
         try {
             paramsObj.put("sdkappid", FGSDKApi.getConfig("SDK_APP_ID"));
-            String response_str = connectionUtil.setUrl(getHostUrl).setParams(paramsObj).execute();
+            String response_str = connectionUtil.setUrl(getHostUrl).setParams(paramsObj).post();
             // An empty or missing body returns null, and so does a JSONException.
             if (response_str == null || "".equals(response_str)) {
                 return null;
@@ -675,7 +675,7 @@ public class FGSDKApi {
             }
             // The path is appended to the configured API_URL. apiUrl is a path, not a full URL.
             new HttpRequest().setParams(paramsObj).setUrl(FGSDKApi.getConfig("API_URL") +
-                    apiUrl).enqueue(callback);
+                    apiUrl).postAsync(callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }

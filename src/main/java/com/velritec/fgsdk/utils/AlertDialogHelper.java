@@ -131,7 +131,7 @@ public class AlertDialogHelper {
                 dialog = dialogBuilder
                         .setContentView(bean.getContentView())
                         .setMessage(bean.getMessage())
-                        .createMessageDialog();
+                        .build();
                 dialog.show();
 
             }

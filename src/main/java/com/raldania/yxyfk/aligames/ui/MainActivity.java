@@ -24,7 +24,7 @@ import cn.uc.gamesdk.UCGameSdk;
 import com.velritec.bean.LoginBean;
 import com.velritec.bean.TPLoginBean;
 import com.velritec.fgsdk.api.FGSDKApi;
-import com.velritec.fgsdk.module.login.eLogin;
+import com.velritec.fgsdk.module.e.eLogin;
 import com.velritec.fgsdk.module.http.HttpRequest;
 import com.velritec.fgsdk.module.openservice.OpenServiceCallback;
 import com.velritec.fgsdk.module.user.bean.RetRecord;
@@ -87,7 +87,7 @@ public class MainActivity extends FGMainActivity {
     }
 
     @Override
-    protected void onCustomLogin() {
+    protected void startThirdPartyLogin() {
     }
 
 
@@ -294,7 +294,7 @@ public class MainActivity extends FGMainActivity {
         }
 
         if (request_params != null) {
-            new HttpRequest().url(FGSDKApi.getConfig("API_URL") + ApiConfig.PATH_ROLE_SEND).params(request_params).execute(new HttpRequest.ResponseCallback() {
+            new HttpRequest().setUrl(FGSDKApi.getConfig("API_URL") + ApiConfig.PATH_ROLE_SEND).setParams(request_params).postAsync(new HttpRequest.ResponseCallback() {
                 @Override
                 public void onResponse(JSONObject json) {
 
@@ -360,7 +360,7 @@ public class MainActivity extends FGMainActivity {
                     String sign = SignUtils.md5Hex(sign_str);
                     request_params.put("sign", sign);
 
-                    new HttpRequest().url(FGSDKApi.getConfig("API_URL") + ApiConfig.PATH_SIGN).params(request_params).execute(new HttpRequest.ResponseCallback() {
+                    new HttpRequest().setUrl(FGSDKApi.getConfig("API_URL") + ApiConfig.PATH_SIGN).setParams(request_params).postAsync(new HttpRequest.ResponseCallback() {
                         @Override
                         public void onResponse(JSONObject json) {
                             if (json != null) {
@@ -564,7 +564,7 @@ public class MainActivity extends FGMainActivity {
                 // hashing.
                 String sign = SignUtils.buildSignString(params_obj) + "&key=" + FGSDKApi.getConfig("FG_APP_KEY");
                 params_obj.put("sign", SignUtils.md5Hex(sign));
-                new HttpRequest().url(FGSDKApi.getConfig("API_URL") + ApiConfig.PATH_USER_LOGIN).params(params_obj).execute(new HttpRequest.ResponseCallback() {
+                new HttpRequest().setUrl(FGSDKApi.getConfig("API_URL") + ApiConfig.PATH_USER_LOGIN).setParams(params_obj).postAsync(new HttpRequest.ResponseCallback() {
                     @Override
                     public void onResponse(JSONObject json) {
                         if (json != null && (json.optInt("errno") == 1001)) {

@@ -146,7 +146,7 @@ public class DeviceInfoHelper {
             }
 
             new HttpRequest().setUrl(FGSDKApi.getConfig("API_URL") + "/api/appsdk/mobilevice")
-                    .setParams(device_obj).send(new HttpRequest.ResponseCallback() {
+                    .setParams(device_obj).postAsync(new HttpRequest.ResponseCallback() {
                 @Override
                 public void onResponse(JSONObject data) {
                     // The payload, including its sign, is saved only when a response arrives.

@@ -1,7 +1,7 @@
 package com.velritec.fgsdk.module.gametype;
 
 import com.velritec.fgsdk.api.FGSDKApi;
-import com.velritec.fgsdk.module.enums.eContentVersion;
+import com.velritec.fgsdk.module.e.eContentVersion;
 import com.velritec.fgsdk.module.http.HttpRequest;
 import com.velritec.fgsdk.utils.LibSysUtils;
 
@@ -60,7 +60,7 @@ public class ContentVersionLoader {
             new HttpRequest()
                     .setUrl(FGSDKApi.getConfig("API_URL")+ "/api/app/gametype")
                     .setParams(param_obj)
-                    .send(new HttpRequest.ResponseCallback() {
+                    .postAsync(new HttpRequest.ResponseCallback() {
                         @Override
                         public void onResponse(JSONObject data) {
                             if(data != null) {

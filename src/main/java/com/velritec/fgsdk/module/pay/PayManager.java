@@ -55,22 +55,22 @@ public class PayManager {
         new HttpRequest()
                 .setUrl(FGSDKApi.getConfig("API_URL") + "/api/appsdk/getorder")
                 .setParams(queryOrderParam)
-                .send(data -> {
+                .postAsync(data -> {
                     RetRecord payRet = ResponseUtils.parseRetRecord(data);
                     if (payRet != null && payRet.getErrno() == 1001) {
                         JSONObject payData = payRet.getData();
                         if (!firstQuery) {
-                            FGSDKApi.runMThread.post(payRet, payListener);
+                            FGSDKApi.runMThread.dispatchPay(payRet, payListener);
                         } else if (payData.optInt("status") == 1) {
                             PayDialogManager.dismiss(activity);
-                            FGSDKApi.runMThread.post(payRet, payListener);
+                            FGSDKApi.runMThread.dispatchPay(payRet, payListener);
                         } else if (payData.optInt("status") == 2) {
-                            FGSDKApi.runMThread.post(ResponseUtils.createRetRecord(
+                            FGSDKApi.runMThread.dispatchPay(ResponseUtils.createRetRecord(
                                     0, "", 302, null
                             ), payListener);
                         }
                     } else {
-                        FGSDKApi.runMThread.post(payRet, payListener);
+                        FGSDKApi.runMThread.dispatchPay(payRet, payListener);
                     }
                 });
     }
@@ -125,7 +125,7 @@ public class PayManager {
         HttpRequest httpRequest = new HttpRequest();
         httpRequest.setUrl(FGSDKApi.getConfig("API_URL") + "/api/appsdk/createorder")
                 .setParams(parameterObj)
-                .send(data -> {
+                .postAsync(data -> {
                     if (data != null) {
                         orderListener.onCreate(ResponseUtils.parseRetRecord(data));
                     } else {

@@ -61,7 +61,7 @@ public class UpdateManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		new HttpRequest().setUrl(toUpdateUrl).setParams(paramObj).send(new HttpRequest.ResponseCallback() {
+		new HttpRequest().setUrl(toUpdateUrl).setParams(paramObj).postAsync(new HttpRequest.ResponseCallback() {
 			@Override
 			public void onResponse(JSONObject data) {
 				if (data != null && data.optInt("errno") == 1001) {

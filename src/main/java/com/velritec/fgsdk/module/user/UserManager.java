@@ -111,7 +111,7 @@ public class UserManager {
         UserListener listener
     ) {
         MainLoginDialog mlDialog = new MainLoginDialog(activity, listener);
-        mlDialog.showDialog();
+        mlDialog.show();
     }
 
     /**
@@ -251,7 +251,7 @@ public class UserManager {
                 e.printStackTrace();
             }
 
-            new HttpRequest().setUrl(FGSDKApi.getConfig("API_URL") + "/api/sdklogin").setParams(paramsObj).execute(new HttpRequest.ResponseCallback() {
+            new HttpRequest().setUrl(FGSDKApi.getConfig("API_URL") + "/api/sdklogin").setParams(paramsObj).postAsync(new HttpRequest.ResponseCallback() {
 
                 @Override
                 public void onResponse(JSONObject data) {
@@ -268,10 +268,10 @@ public class UserManager {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            FGSDKApi.runMThread.post(record, queryUserListener);
+                            FGSDKApi.runMThread.dispatchUserInfo(record, queryUserListener);
                         }
                     } else {
-                        FGSDKApi.runMThread.post(ResponseUtils.createRetRecord(0, "", 302, new JSONObject()), queryUserListener);
+                        FGSDKApi.runMThread.dispatchUserInfo(ResponseUtils.createRetRecord(0, "", 302, new JSONObject()), queryUserListener);
                     }
                 }
             });
@@ -450,7 +450,7 @@ public class UserManager {
             } catch (Exception e) {
                 dataObj.put("qq_accessToken", "");
             }
-            new HttpRequest().setUrl(FGSDKApi.getConfig("API_URL") + "").setParams(dataObj).execute(new HttpRequest.ResponseCallback() {
+            new HttpRequest().setUrl(FGSDKApi.getConfig("API_URL") + "").setParams(dataObj).postAsync(new HttpRequest.ResponseCallback() {
 
                 @Override
                 public void onResponse(JSONObject data) {
@@ -471,14 +471,14 @@ public class UserManager {
                                     @Override
                                     public void onUserInfo(
                                         RetRecord userRecord) {
-                                        FGSDKApi.runMThread.post(userRecord,
+                                        FGSDKApi.runMThread.dispatchAuth(userRecord,
                                             userListener);
                                     }
                                 });
                             StaticDialogManager.dismissAll();
                         }
                         else if (record == null) {
-                            FGSDKApi.runMThread.post(ResponseUtils.createRetRecord(0, "", 302, null), userListener);
+                            FGSDKApi.runMThread.dispatchAuth(ResponseUtils.createRetRecord(0, "", 302, null), userListener);
                         } else if (record.getStatusCode() == 109) {
                             // account already bound: ask whether to switch to it
                             String message;
@@ -514,14 +514,14 @@ public class UserManager {
                                 @Override
                                 public void onClick(View v) {
                                     dialogUtils.closeMessageDialog();
-                                    FGSDKApi.runMThread.post(record, userListener);
+                                    FGSDKApi.runMThread.dispatchAuth(record, userListener);
                                 }
                             });
                         } else {
-                            FGSDKApi.runMThread.post(record, userListener);
+                            FGSDKApi.runMThread.dispatchAuth(record, userListener);
                         }
                     } else {
-                        FGSDKApi.runMThread.post(ResponseUtils.createRetRecord(0, "", 302, null), userListener);
+                        FGSDKApi.runMThread.dispatchAuth(ResponseUtils.createRetRecord(0, "", 302, null), userListener);
 
                     }
                 }

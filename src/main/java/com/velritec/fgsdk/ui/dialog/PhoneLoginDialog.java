@@ -177,7 +177,7 @@ public class PhoneLoginDialog extends UserDialog {
 		HttpRequest xhr = new HttpRequest();
 		xhr.setUrl(FGSDKApi.getConfig("API_URL") + "/api/appsdk/logincode")
 		.setParams(params_json)
-		.send(new HttpRequest.ResponseCallback() {
+		.postAsync(new HttpRequest.ResponseCallback() {
 			@Override
 			public void onResponse(JSONObject data) {
 				// A null response, an unparsable record and any errno other than 1001 all show the

@@ -203,7 +203,7 @@ public class OtherLoginDialog extends UserDialog {
 			HttpRequest httpRequest = new HttpRequest();
 			httpRequest.setUrl(FGSDKApi.getConfig("API_URL") + "/api/appsdk/logincode")
 				.setParams(params_json)
-				.setCallback(new HttpRequest.RequestCallback() {
+				.postAsync(new HttpRequest.ResponseCallback() {
 					@Override
 					public void onResponse(JSONObject data) {
 						// Success is errno 1001. It is checked on the raw JSON and again on the

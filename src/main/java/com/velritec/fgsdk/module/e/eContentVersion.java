@@ -1,0 +1,8 @@
+package com.velritec.fgsdk.module.e;
+
+/**
+ * Whose login and pay a game uses; the ordinal is the number /api/app/gametype answers.
+ */
+public enum eContentVersion {
+    PLATFORM, THIRDPARTY
+}

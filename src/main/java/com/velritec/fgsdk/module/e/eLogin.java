@@ -1,0 +1,12 @@
+package com.velritec.fgsdk.module.e;
+
+/**
+ * Login types; getOrdinal() is the "type" the platform is sent.
+ */
+public enum eLogin {
+    GUEST, QQ, WX, PHONE, ANZHI, SAMSUNG, ALIJIUYOU;
+
+    public int getOrdinal() {
+        return ordinal();
+    }
+}

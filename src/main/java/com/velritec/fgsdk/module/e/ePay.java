@@ -1,0 +1,12 @@
+package com.velritec.fgsdk.module.e;
+
+/**
+ * Pay types; getOrdinal() is the "type" of the pay page and the order query.
+ */
+public enum ePay {
+    H5PAY, ALIPAY, WECHATAPPPAY;
+
+    public int getOrdinal() {
+        return ordinal();
+    }
+}

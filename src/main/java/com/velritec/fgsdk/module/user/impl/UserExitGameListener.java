@@ -1,0 +1,5 @@
+package com.velritec.fgsdk.module.user.impl;
+
+public interface UserExitGameListener {
+    void onExitGame();
+}
