@@ -339,7 +339,7 @@ public class FGSDKApi {
     }
 
     public static boolean checkLoginState() {
-        return false;
+        return isLogin();
     }
 
     public static void switchAccount(UserListener listener, eOption eoption) {
@@ -366,6 +366,7 @@ public class FGSDKApi {
 
     public static void pay(PayBean bean, PayListener listener, PayManager.PayMode payMode) {
         option = eOption.PAY;
+        payListener = listener;
         // Only H5Pay starts a payment. Other modes only set option.
         switch (payMode) {
             case H5Pay:

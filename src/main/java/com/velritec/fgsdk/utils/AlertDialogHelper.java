@@ -39,7 +39,7 @@ public class AlertDialogHelper {
                         .setMessage(alertText)
                         .setPositiveButton(confirmText, conFirmListener)
                         .setNegativeButton(cancelText, cancelListener)
-                        .build();
+                        .createTwoButtonDialog();
                 dialog.setCancelable(false);
                 dialog.show();
             }
@@ -83,7 +83,7 @@ public class AlertDialogHelper {
                         .setMessage(bean.getMessage())
                         .setPositiveButton(bean.getConfirmText(), bean.getConfirmListener())
                         .setNegativeButton(bean.getCancelText(), bean.getCancelListener())
-                        .build();
+                        .createTwoButtonDialog();
                 dialog.show();
 
             }
@@ -106,7 +106,7 @@ public class AlertDialogHelper {
                         .setMessage(bean.getMessage())
                         .setPositiveButton(bean.getConfirmText(), bean.getConfirmListener())
                         .setNegativeButton(bean.getCancelText(), bean.getCancelListener())
-                        .build();
+                        .createTwoButtonDialog();
 
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);

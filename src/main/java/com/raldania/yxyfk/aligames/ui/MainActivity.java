@@ -38,6 +38,7 @@ import com.raldania.yxyfk.aligames.ApiConfig;
 import com.raldania.yxyfk.aligames.R;
 import com.raldania.yxyfk.aligames.comm.GameConfig;
 import com.raldania.yxyfk.aligames.comm.Md5Util;
+import com.raldania.yxyfk.aligames.jsbridge.JsBridge;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -101,6 +102,7 @@ public class MainActivity extends FGMainActivity {
         Log.e(TAG, "onOtherCreate");
 
         ucSdk = UCGameSdk.defaultSdk();
+        getWebView().addJavascriptInterface(new JsBridge(this), "JsBridge");
 
         // 不显示基类的默认Dialog
         setShowStartDialog(false);

@@ -2,6 +2,8 @@ package com.velritec.fgsdk.module.pay;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -125,6 +127,7 @@ public class PayDialogManager {
     }
 
     private static void doPay() {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(payUrl)));
     }
 
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.PowerManager;
@@ -65,6 +66,8 @@ public class UpdateManager {
 			@Override
 			public void onResponse(JSONObject data) {
 				if (data != null && data.optInt("errno") == 1001) {
+					JSONObject info = data.optJSONObject("data");
+					showUpdateDialog(info.optString("content"), info.optString("url"));
 				}
 			}
 		});
@@ -225,6 +228,8 @@ public class UpdateManager {
 
 	private static void createViewIntent() {
 		Intent intent = new Intent("android.intent.action.VIEW").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), channelFileName)), "application/vnd.android.package-archive");
+		activity.startActivity(intent);
 	}
 
 	private static void showProgressDialog() {

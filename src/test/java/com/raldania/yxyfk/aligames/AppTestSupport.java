@@ -1,0 +1,55 @@
+package com.raldania.yxyfk.aligames;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import cn.uc.gamesdk.UCGameSdk;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * What the tests share: the SDK's process-wide static state cleared between tests (a real process
+ * starts with it empty), and waiting for background answers while the main looper runs.
+ */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    public static void resetStatics() throws Exception {
+        clear("com.velritec.fgsdk.module.user.UserManager", "cacheStore", "apiToken", "username", "loginType", "userListener");
+        clear("com.velritec.fgsdk.api.FGSDKApi", "sharedPreferencesUtils", "option", "payListener", "realNameListener", "userListener", "version");
+        clear("com.velritec.fgsdk.ui.dialog.StaticDialogManager", "dialogs");
+        clear("com.velritec.fgsdk.module.activity.ActivityStack", "activities");
+        clear("com.velritec.fgsdk.module.user.GuestLogin", "instance");
+        UCGameSdk.defaultSdk().reset();
+    }
+
+    private static void clear(String className, String... fields) throws Exception {
+        Class<?> type = Class.forName(className);
+        for (String name : fields) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds; answers from the platform arrive on worker
+     * threads, so real time passes too.
+     */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
