@@ -94,6 +94,7 @@ public class PlatformServer {
     private final List<Map<String, String>> devices = new ArrayList<Map<String, String>>();
     private final Map<String, Integer> gameTypes = new HashMap<String, Integer>();
     private long openTime;
+    private String loginRefusal;
     private String hostUrl;
     private int latestVersion = -1;
     private String latestContent;
@@ -217,6 +218,11 @@ public class PlatformServer {
     /** The game server opens at this time; 0 (or a time already past) means open now. */
     public synchronized void setOpenTime(long epochMillis) {
         openTime = epochMillis;
+    }
+
+    /** While set, every platform login is refused with this message (errno 0). */
+    public synchronized void setLoginRefusal(String message) {
+        loginRefusal = message;
     }
 
     public synchronized long getOpenTime() {
@@ -598,6 +604,9 @@ public class PlatformServer {
     }
 
     private Object platformLogin(JSONObject req) throws Exception {
+        if (loginRefusal != null) {
+            throw new Fail(loginRefusal);
+        }
         int type;
         try {
             type = Integer.parseInt(need(req, "type").trim());
