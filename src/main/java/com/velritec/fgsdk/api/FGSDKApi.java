@@ -367,7 +367,7 @@ public class FGSDKApi {
     public static void pay(PayBean bean, PayListener listener, PayManager.PayMode payMode) {
         option = eOption.PAY;
         payListener = listener;
-        // Only H5Pay starts a payment. Other modes only set option.
+        // Only H5Pay starts a payment. Other modes only set option and the listener.
         switch (payMode) {
             case H5Pay:
                PayManager.startH5Pay(mActivity, bean,listener);
