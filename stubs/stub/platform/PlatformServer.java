@@ -204,10 +204,6 @@ public class PlatformServer {
         log("stopped");
     }
 
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     /** http://host:port, the API_URL the server answers on. */
     public String getBaseUrl() {
         return baseUrl;
@@ -254,23 +250,6 @@ public class PlatformServer {
 
     public synchronized void markFailed(String orderNo) {
         order(orderNo).status = FAILED;
-    }
-
-    /** 0 unpaid, 1 paid, 2 failed, -1 unknown order. */
-    public synchronized int orderStatus(String orderNo) {
-        Order order = orders.get(orderNo);
-        return order == null ? -1 : order.status;
-    }
-
-    /** The UC account id aljysign was asked for on this order, or null. */
-    public synchronized String orderAccountId(String orderNo) {
-        Order order = orders.get(orderNo);
-        return order == null ? null : order.accountId;
-    }
-
-    /** The order_no of every held order, oldest first. */
-    public synchronized List<String> getOrderNos() {
-        return new ArrayList<String>(orders.keySet());
     }
 
     /** Maps an FG_GAME_TYPE number to an eContentVersion ordinal (PLATFORM 0, THIRDPARTY 1). */

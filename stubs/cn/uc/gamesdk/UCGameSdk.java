@@ -29,7 +29,7 @@ import java.util.UUID;
  * 4 login ok (String sid), 5 login failed (String), 7 paid (OrderInfo), 8 unpaid (OrderInfo),
  * 15 exit (String).
  *
- * It has one account (accountId, nickName). Each login makes a fresh sid for it, which the
+ * It has one account (DEFAULT_ACCOUNT_ID, DEFAULT_NICK_NAME). Each login makes a fresh sid for it, which the
  * platform server stand-in resolves with {@link #accountIdOf} and {@link #nickNameOf}.
  */
 public class UCGameSdk {
@@ -48,13 +48,9 @@ public class UCGameSdk {
     private boolean initialized;
     private String initFailure;
     private String loginFailure;
-    private int loginFailuresLeft;
     private boolean payAnswerPaid;
     private SDKParams lastPayParams;
-    private String lastSid;
     private int loginCount;
-    private String accountId = DEFAULT_ACCOUNT_ID;
-    private String nickName = DEFAULT_NICK_NAME;
 
     private UCGameSdk() {
     }
@@ -104,16 +100,15 @@ public class UCGameSdk {
             throw new AliNotInitException("login before init");
         }
         loginCount++;
-        if (loginFailuresLeft > 0) {
-            loginFailuresLeft--;
+        if (loginFailure != null) {
             post(5, loginFailure);
+            loginFailure = null;
             return;
         }
         String sid = "ucsid_" + UUID.randomUUID().toString().replace("-", "");
         synchronized (SESSIONS) {
-            SESSIONS.put(sid, new String[] {accountId, nickName});
+            SESSIONS.put(sid, new String[] {DEFAULT_ACCOUNT_ID, DEFAULT_NICK_NAME});
         }
-        lastSid = sid;
         post(4, sid);
     }
 
@@ -164,13 +159,7 @@ public class UCGameSdk {
 
     /** The next login answers event 5 with this message; null clears. */
     public synchronized void setLoginFailure(String message) {
-        setLoginFailure(message, 1);
-    }
-
-    /** The next {@code times} logins answer event 5 with this message; null clears. */
-    public synchronized void setLoginFailure(String message, int times) {
         loginFailure = message;
-        loginFailuresLeft = message == null ? 0 : times;
     }
 
     /** true: pay answers event 7 (paid); false (the default): event 8 (unpaid). */
@@ -183,11 +172,6 @@ public class UCGameSdk {
         return lastPayParams == null ? null : new SDKParams(lastPayParams);
     }
 
-    /** The sid of the last successful login, or null. */
-    public synchronized String getLastSid() {
-        return lastSid;
-    }
-
     /** Login calls since reset that got past the init check. */
     public synchronized int getLoginCount() {
         return loginCount;
@@ -197,40 +181,18 @@ public class UCGameSdk {
         return initialized;
     }
 
-    public synchronized String getAccountId() {
-        return accountId;
-    }
-
-    /** Used by later logins; sids already issued keep their account. */
-    public synchronized void setAccountId(String accountId) {
-        this.accountId = accountId;
-    }
-
-    public synchronized String getNickName() {
-        return nickName;
-    }
-
-    /** Used by later logins; sids already issued keep their account. */
-    public synchronized void setNickName(String nickName) {
-        this.nickName = nickName;
-    }
-
     /**
-     * Back to the starting state: not initialized, no failures, unpaid, no receivers, no sids,
-     * default account. Events already posted but not yet run reach no receiver.
+     * Back to the starting state: not initialized, no failures, unpaid, no receivers, no sids.
+     * Events already posted but not yet run reach no receiver.
      */
     public synchronized void reset() {
         receivers.clear();
         initialized = false;
         initFailure = null;
         loginFailure = null;
-        loginFailuresLeft = 0;
         payAnswerPaid = false;
         lastPayParams = null;
-        lastSid = null;
         loginCount = 0;
-        accountId = DEFAULT_ACCOUNT_ID;
-        nickName = DEFAULT_NICK_NAME;
         synchronized (SESSIONS) {
             SESSIONS.clear();
         }

@@ -606,7 +606,7 @@ public class FGSDKApi {
     }
 
     public static String getHostUrl(String indexPage) {
-        // execute() returns the body directly, so this method waits for the network round trip
+        // post() returns the body directly, so this method waits for the network round trip
         // before returning.
         String getHostUrl = getConfig("API_URL") + "/api/appsdk/gethosturl";
         HttpRequest connectionUtil = new HttpRequest();
