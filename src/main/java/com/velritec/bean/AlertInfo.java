@@ -18,10 +18,6 @@ public class AlertInfo {
         this.title = title;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setMessage(String message) {
         this.message = message;
     }
@@ -36,10 +32,6 @@ public class AlertInfo {
 
     public View getContentView() {
         return contentView;
-    }
-
-    public void setContentView(View contentView) {
-        this.contentView = contentView;
     }
 
     public String getConfirmText() {
