@@ -720,15 +720,6 @@ public class PlatformServer {
                 log("GET " + path + " -> " + apk.length + " bytes");
                 return;
             }
-            if ("GET".equals(exchange.getRequestMethod()) && "/game".equals(path)) {
-                String code = query(exchange.getRequestURI().getRawQuery()).optString("code");
-                String user = usernameOfToken(code);
-                String html = "<html><head><meta charset=\"utf-8\"><title>FG game</title></head><body>"
-                        + (user == null ? "not signed in" : "signed in as " + user) + "</body></html>";
-                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-                send(exchange, 200, html.getBytes(StandardCharsets.UTF_8));
-                return;
-            }
             JSONObject reply = answer(path, readRequest(exchange));
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             send(exchange, routes.containsKey(path) ? 200 : 404, reply.toString().getBytes(StandardCharsets.UTF_8));
