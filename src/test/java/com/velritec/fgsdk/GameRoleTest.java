@@ -107,10 +107,20 @@ public class GameRoleTest {
         assertEquals("10", roles.get(0).get("level"));
         assertEquals("联盟", roles.get(0).get("partyName"));
 
+        // a second role and a record sent back to back each reach the platform with their own data
+        RoleInfo second = role();
+        second.setRoleId("r2");
         RoleInfo record = role();
         record.setType(3);
         record.setData("boss killed");
-        assertEquals("success", upload(true, record));
+        final AtomicReference<String> roleResult = new AtomicReference<String>();
+        final AtomicReference<String> recordResult = new AtomicReference<String>();
+        FGSDKApi.subGameUserInfo(second, recorder(roleResult));
+        FGSDKApi.subGameUserInfoEx(record, recorder(recordResult));
+        AppTestSupport.idleUntil(() -> roleResult.get() != null && recordResult.get() != null);
+        assertEquals("success", roleResult.get());
+        assertEquals("success", recordResult.get());
+        assertEquals("r2", server.getRoles(username).get(1).get("roleId"));
         Map<String, String> sent = server.getGameRecords().get(0);
         assertEquals(username, sent.get("uid"));
         assertEquals("3", sent.get("type"));
@@ -129,7 +139,7 @@ public class GameRoleTest {
         });
         AppTestSupport.idleUntil(() -> loaded.get() != null);
         JSONArray held = loaded.get().getJSONObject("data").getJSONArray("roles");
-        assertEquals(1, held.length());
+        assertEquals(2, held.length());
         assertEquals("r1", held.getJSONObject(0).getString("roleId"));
         assertEquals("一区", held.getJSONObject(0).getString("serverName"));
     }

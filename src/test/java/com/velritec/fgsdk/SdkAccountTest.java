@@ -120,6 +120,9 @@ public class SdkAccountTest {
         FGSDKApi.exitGame(() -> exits[0]++);
         Dialog confirm = shown();
         assertEquals("确定要退出游戏吗？", text(confirm, R.id.message));
+        // the callers pass "" as both labels: the buttons fall back to 是 and 否
+        assertEquals("是", text(confirm, R.id.positiveButton));
+        assertEquals("否", text(confirm, R.id.negativeButton));
         assertEquals(0, exits[0]);
 
         confirm.findViewById(R.id.negativeButton).performClick();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -187,13 +188,13 @@ public class AlertDialog2 extends Dialog {
             showTwoButtons();
             layout.findViewById(FGResourceIds.IdRes.positiveButton).setOnClickListener(positiveListener);
             layout.findViewById(FGResourceIds.IdRes.negativeButton).setOnClickListener(negativeListener);
-            if (positiveText != null) {
+            if (!TextUtils.isEmpty(positiveText)) {
                 ((Button) layout.findViewById(FGResourceIds.IdRes.positiveButton)).setText(positiveText);
             } else {
                 ((Button) layout.findViewById(FGResourceIds.IdRes.positiveButton)).setText("是");
             }
 
-            if (negativeText != null) {
+            if (!TextUtils.isEmpty(negativeText)) {
                 ((Button) layout.findViewById(FGResourceIds.IdRes.negativeButton)).setText(negativeText);
             } else {
                 ((Button) layout.findViewById(FGResourceIds.IdRes.negativeButton)).setText("否");

@@ -100,6 +100,7 @@ public class LoginFlowTest {
         platform.setLoginRefusal(null);
         again.performClick();
         assertNotNull(platform.usernameOfToken(token(pageUrl(activity))));
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -454,6 +454,7 @@ public class MainActivity extends FGMainActivity {
                                 FGSDKApi.showSimpleButtonDialog(retRecord.getMessage(),"重新登陆", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
+                                        FGSDKApi.dialogDismiss();
                                         loginWithAli(object);
                                     }
                                 });

@@ -15,16 +15,7 @@ import org.json.JSONObject;
     游戏角色上传&获取 api接口
 */
 public class GameRoleApi {
-    /**
-     * One instance is shared by every call, and each call overwrites its url and params before
-     * posting.
-     */
     private RoleInfo roleInfo;
-    private HttpRequest httpRequest;
-
-    public GameRoleApi() {
-        httpRequest = new HttpRequest();
-    }
 
     /*
         角色创建信息上传
@@ -71,7 +62,7 @@ public class GameRoleApi {
             e.printStackTrace();
         }
 
-        httpRequest.setUrl(FGSDKApi.getConfig("API_URL") + "/api/appsdk/createrole").setParams(json_obj).postAsync(new HttpRequest.ResponseCallback() {
+        new HttpRequest().setUrl(FGSDKApi.getConfig("API_URL") + "/api/appsdk/createrole").setParams(json_obj).postAsync(new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(JSONObject data) {
                 if (data != null) {
@@ -131,7 +122,7 @@ public class GameRoleApi {
             listener.onFailure();
         }
 
-        httpRequest.setUrl(FGSDKApi.getConfig("API_URL") + "/api/appsdk/gamerecord").setParams(json_obj).postAsync(new HttpRequest.ResponseCallback() {
+        new HttpRequest().setUrl(FGSDKApi.getConfig("API_URL") + "/api/appsdk/gamerecord").setParams(json_obj).postAsync(new HttpRequest.ResponseCallback() {
             @Override
             public void onResponse(JSONObject data) {
                 if (data != null) {
@@ -178,7 +169,7 @@ public class GameRoleApi {
             params_obj = null;
         }
         if (params_obj != null) {
-            httpRequest.setUrl(url).setParams(params_obj).postAsync(new HttpRequest.ResponseCallback() {
+            new HttpRequest().setUrl(url).setParams(params_obj).postAsync(new HttpRequest.ResponseCallback() {
                 @Override
                 public void onResponse(JSONObject data) {
                     if (data != null) {
