@@ -466,6 +466,9 @@ public class FGSDKApi {
                             @Override
                             public void afterAuth(RetRecord record) {
                                 payListener = platformListener;
+                                if (payMode == PayManager.PayMode.H5Pay) {
+                                    PayManager.queryOrder(order_no, payType, platformListener, false);
+                                }
                             }
                         });
 

@@ -484,9 +484,11 @@ public abstract class FGMainActivity extends Activity {
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data){
         FGSDKApi.onActivityResult(this, requestCode, resultCode, data);
-        if (requestCode == 2001) {
+        if (requestCode == RELOAD_REQUEST_CODE) {
             if (!networkMonitor.isNetworkAvailable()) {
                 showNetworkErrorDialog();
+            } else {
+                initLoginFlow();
             }
         }
         handleActivityResult(requestCode, resultCode, data);

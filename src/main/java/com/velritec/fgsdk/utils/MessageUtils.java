@@ -2,6 +2,7 @@ package com.velritec.fgsdk.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -18,11 +19,12 @@ public class MessageUtils {
             Toast.makeText(context, msg, length).show();
         }
         else {
-            Looper.prepare();
-
-            Toast.makeText(context, msg, length).show();
-
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, msg, length).show();
+                }
+            });
         }
     }
 
@@ -47,7 +49,7 @@ public class MessageUtils {
                 MessageDialog.Builder customMessageDialogBuilder = new MessageDialog.Builder(context);
                 MessageDialog mDialog = customMessageDialogBuilder
                         .setMessage(alertText)
-                        .dismissAfter(2000)
+                        .dismissAfter(duration)
                         .build();
                 mDialog.show();
             }

@@ -65,7 +65,7 @@ public class NetworkHelper {
             intent.setComponent(comp);
             intent.setAction("android.intent.action.VIEW");
         }
-        activity.startActivityForResult(intent, 2001);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     private void updateNetworkType() {
@@ -74,6 +74,7 @@ public class NetworkHelper {
         // 设备不支持该网络类型时返回null
         NetworkInfo.State gprs = mobileInfo != null ? mobileInfo.getState() : null;
         NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
+        currentNetworkType = null;
 
         if (gprs == NetworkInfo.State.CONNECTED || gprs == NetworkInfo.State.CONNECTING) {
             currentNetworkType = NetworkType.GPRS;

@@ -53,7 +53,7 @@ public class ResponseUtils {
                 retMsg.setErrno(body_obj.getInt("errno"));
                 retMsg.setMessage(body_obj.getString("message"));
                 retMsg.setStatusCode(body_obj.getInt("statusCode"));
-                if (body_obj.get("data") == null || "null".equals(body_obj.get("data").toString())) {
+                if (body_obj.opt("data") == null || "null".equals(body_obj.opt("data").toString())) {
                     retMsg.setData(new JSONObject());
                 } else {
                     try {

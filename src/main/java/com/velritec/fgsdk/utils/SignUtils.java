@@ -39,7 +39,7 @@ public class SignUtils {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(decrypt.getBytes());
-            encrypt = new BigInteger(1, md.digest()).toString(16);
+            encrypt = String.format("%032x", new BigInteger(1, md.digest()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -96,7 +96,7 @@ public class NoNetworkTest {
 
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_SETTINGS, settings.intent.getAction());
-        assertEquals(2001, settings.requestCode);
+        assertEquals(1000, settings.requestCode);
 
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -181,8 +181,9 @@ public class MainActivity extends FGMainActivity {
 
     @Override
     protected void onDestroyPage() {
-        // Pairs with the registration in handleSavedState.
+        // Pairs with the registrations in handleSavedState.
         ucSdk.unregisterSDKEventReceiver(sdkEventReceiver);
+        unregisterReceiver(closeDialogReceiver);
     }
 
     @Override

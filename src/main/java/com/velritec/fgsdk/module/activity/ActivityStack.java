@@ -11,8 +11,8 @@ import java.util.Map;
  */
 public class ActivityStack {
     /**
-     * Keyed by class name, so a second instance of the same class replaces the first but keeps the
-     * first one's insertion position.
+     * Keyed by class name, so a second instance of the same class replaces the first and moves to
+     * the top.
      */
     private static Map<String, Activity> activities;
 
@@ -20,6 +20,7 @@ public class ActivityStack {
         if (activities == null) {
             activities = new LinkedHashMap<String, Activity>();
         }
+        activities.remove(item.getClass().getName());
         activities.put(item.getClass().getName(), item);
     }
 
@@ -28,9 +29,15 @@ public class ActivityStack {
     }
 
     public static Activity getTop() {
-        // Returns the earliest-registered entry still present, because LinkedHashMap iterates in
-        // insertion order.
-        return activities == null || activities.isEmpty() ? null : activities.entrySet().iterator().next().getValue();
+        // Returns the latest-registered entry still present: LinkedHashMap iterates in insertion
+        // order, so it is the last one.
+        Activity top = null;
+        if (activities != null) {
+            for (Activity activity : activities.values()) {
+                top = activity;
+            }
+        }
+        return top;
     }
 
     public static boolean unregister(String key) {

@@ -134,7 +134,7 @@ public class DeviceInfoHelper {
 
                 // 绑定用户信息
                 if (preferencesUtils.getString("fg_user_info") != null) {
-                    device_obj.put("username", new JSONObject(preferencesUtils.getString("fg_user_info")).getString("username"));
+                    device_obj.put("username", new JSONObject(preferencesUtils.getString("fg_user_info")).optString("username"));
                 }
                 device_obj.put("phoneno", telephonyManager.getLine1Number());
                 device_obj.put("phonemodel", getModel());

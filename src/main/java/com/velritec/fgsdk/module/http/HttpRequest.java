@@ -152,7 +152,7 @@ public class HttpRequest {
 
     /**
      * Line breaks are dropped because readLine strips them and lines are appended directly. Any
-     * exception while reading returns the exception message as if it were the body.
+     * exception while reading is thrown as an IOException.
      */
     private String doRequest(HttpMethod method) throws IOException {
         StringBuffer sb = new StringBuffer();
@@ -175,7 +175,7 @@ public class HttpRequest {
             return sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            return e.getMessage();
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         } finally {
             if (reader != null) {
                 reader.close();

@@ -177,12 +177,11 @@ public class ProgressDialog extends Dialog
     }
 
     /**
-     * Before onStart, and again after onStop, the value is only stored and replayed by the next
-     * onCreate.
+     * Before onCreate the value is only stored and replayed there.
      */
     public void setProgress(int depth)
     {
-        if (started)
+        if (progressBar != null)
         {
             progressBar.setProgress(depth);
             requestUpdate();

@@ -49,8 +49,9 @@ public class UpdateManager {
 	 */
 	public static void checkVersion(Activity activity, String toUpdateUrl) {
 		// Runs first because it stores the activity that createDownloadTask passes to the new
-		// task.
-		final VersionInfo versionInfo = readVersionInfo(activity);
+		// task. It fills the shared versionInfo, whose version code is set even when it returns
+		// null for an empty version name.
+		readVersionInfo(activity);
 		createDownloadTask();
 		JSONObject paramObj = new JSONObject();
 		try {
@@ -201,6 +202,7 @@ public class UpdateManager {
 			wakeLock.release();
 			progressDialog.dismiss();
 			if (result != null) {
+				Toast.makeText(activity, networkErrorMessage, Toast.LENGTH_LONG).show();
 				/*
 				 * 下载的路径为 Environment.getExternalStorageDirectory() 下的 channelFileName，如果需要下载完成后可
 				 * 手动监听路径去做相关处理

@@ -125,7 +125,12 @@ public class UserManager {
             showLoginDialog(activity, listener);
         } else {
             try {
-                RetRecord record = ResponseUtils.createRetRecord(1001, "", 200, new JSONObject(cacheStore.getString(userInfoKey)));
+                // A token set through setApiToken alone has no saved record: the record then holds
+                // that token and the username.
+                JSONObject data = cacheStore != null && cacheStore.getString(userInfoKey) != null
+                    ? new JSONObject(cacheStore.getString(userInfoKey))
+                    : new JSONObject().put("api_token", apiToken).put("username", username);
+                RetRecord record = ResponseUtils.createRetRecord(1001, "", 200, data);
                 listener.afterAuth(record);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -197,9 +202,9 @@ public class UserManager {
             case PHONE:
                 if (bean == null) {
                     bean = new LoginBean();
+                    bean.setOpenid(PhoneLoginParams.phone);
+                    bean.setCode(PhoneLoginParams.code);
                 }
-                bean.setOpenid(PhoneLoginParams.phone);
-                bean.setCode(PhoneLoginParams.code);
 
                 platformLogin(type, bean, new PlatformLoginResultListener() {
                     @Override
@@ -214,6 +219,9 @@ public class UserManager {
                 }, eOption.LOGIN);
                 break;
             default:
+                if (bean == null) {
+                    bean = new LoginBean();
+                }
                 platformLogin(type, bean, new PlatformLoginResultListener() {
                     @Override
                     public void onSuccess(String authInfo) {
@@ -269,6 +277,8 @@ public class UserManager {
                                 e.printStackTrace();
                             }
                             FGSDKApi.runMThread.dispatchUserInfo(record, queryUserListener);
+                        } else {
+                            FGSDKApi.runMThread.dispatchUserInfo(ResponseUtils.parseRetRecord(data), queryUserListener);
                         }
                     } else {
                         FGSDKApi.runMThread.dispatchUserInfo(ResponseUtils.createRetRecord(0, "", 302, new JSONObject()), queryUserListener);
@@ -357,7 +367,7 @@ public class UserManager {
      */
     public static void logout(final UserLoginOutListener listener) {
         RetRecord record;
-        if (cacheStore.remove(userInfoKey)) {
+        if (cacheStore != null && cacheStore.remove(userInfoKey)) {
             record = ResponseUtils.createRetRecord(1001, "", 200, new JSONObject());
         } else {
             record = ResponseUtils.createRetRecord(0, "", 302, new JSONObject());

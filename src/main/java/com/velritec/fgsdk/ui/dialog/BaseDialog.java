@@ -82,6 +82,7 @@ public abstract class BaseDialog {
             public void run() {
                 if (dialog != null) {
                     showing = true;
+                    handler.removeMessages(DISMISS_WHAT);
                     dialog.show();
                 }
             }
@@ -98,6 +99,7 @@ public abstract class BaseDialog {
                 if (dialog != null) {
                     showing = true;
                     dialog.show();
+                    handler.removeMessages(DISMISS_WHAT);
                     handler.sendEmptyMessageDelayed(DISMISS_WHAT, duration);
                 }
             }
@@ -128,16 +130,16 @@ public abstract class BaseDialog {
     }
 
     public void dismiss() {
-        if (dialog != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        // Checked on the UI thread, after a pending createDialog has run.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null) {
                     showing = false;
                     dialog.dismiss();
                 }
-            });
-
-        }
+            }
+        });
     }
 
 

@@ -15,10 +15,10 @@ public class DialogManager {
     }
 
     /**
-     * Builds a new DialogManager on each call, so state belongs to the returned instance.
+     * Returns the one DialogManager, so every caller shares its state.
      */
     public static DialogManager getInstance() {
-        return InstanceHolder.create();
+        return InstanceHolder.INSTANCE;
     }
 
 
@@ -55,8 +55,6 @@ public class DialogManager {
     }
 
     private static class InstanceHolder {
-        private static DialogManager create() {
-            return new DialogManager();
-        }
+        private static final DialogManager INSTANCE = new DialogManager();
     }
 }

@@ -16,11 +16,11 @@ public class StaticDialogManager {
     private static Map<String, UserDialog> dialogs;
 
     private StaticDialogManager() {
-        dialogs = new HashMap<>();
+        if (dialogs == null) dialogs = new HashMap<>();
     }
 
     public static StaticDialogManager getInstance() {
-        return InstanceHolder.create();
+        return InstanceHolder.INSTANCE;
     }
 
 
@@ -85,8 +85,6 @@ public class StaticDialogManager {
     }
 
     private static class InstanceHolder {
-        private static StaticDialogManager create() {
-            return new StaticDialogManager();
-        }
+        private static final StaticDialogManager INSTANCE = new StaticDialogManager();
     }
 }

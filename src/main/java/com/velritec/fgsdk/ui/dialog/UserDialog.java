@@ -98,6 +98,7 @@ public abstract class UserDialog {
             public void run() {
                 if (dialog != null) {
                     showing = true;
+                    handler.removeMessages(DISMISS_WHAT);
                     dialog.show();
                 }
             }
@@ -114,6 +115,7 @@ public abstract class UserDialog {
                 if (dialog != null) {
                     showing = true;
                     dialog.show();
+                    handler.removeMessages(DISMISS_WHAT);
                     handler.sendEmptyMessageDelayed(DISMISS_WHAT, duration);
                 }
             }
@@ -141,16 +143,16 @@ public abstract class UserDialog {
     }
 
     public void dismiss() {
-        if (dialog != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        // Checked on the UI thread, after a pending createDialog has run.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null) {
                     showing = false;
                     dialog.dismiss();
-
                 }
-            });
-        }
+            }
+        });
     }
 
     /**

@@ -42,7 +42,8 @@ public class VerifyCodeDialog extends UserDialog {
 	private static final int CODE_LENGTH = 4;
 
 	/**
-	 * Set this before the boxes are filled; tryLogin passes phoneNo to the login as is.
+	 * Set this before the boxes are filled; tryLogin passes the newest instance's phoneNo to the
+	 * login as is.
 	 */
 	public void setPhoneNo(String phoneNo) {
 		this.phoneNo = phoneNo;
@@ -67,7 +68,7 @@ public class VerifyCodeDialog extends UserDialog {
 	private String tryLogin(Activity act) {
 		String code_str = ensureHandler();
 		if(code_str != null && !LibSysUtils.isEmpty(code_str) && code_str.length() == CODE_LENGTH){
-			UserManager.loginWithPhone(eLogin.PHONE, act, getUserListener(), phoneNo, code_str);
+			UserManager.loginWithPhone(eLogin.PHONE, act, self.getUserListener(), self.phoneNo, code_str);
 		}
 		return null;
 	}
@@ -78,7 +79,11 @@ public class VerifyCodeDialog extends UserDialog {
 
 	@Override
 	public void onReuse(Activity activity) {
-
+		// The reused Dialog's watchers belong to the first instance: they log in with this
+		// instance's number and listener, and the old digits are cleared.
+		VerifyCodeDialog first = (VerifyCodeDialog) StaticDialogManager.getDialog(getClass().getName());
+		first.self = this;
+		first.tryBeginShow();
 	}
 
 	@Override
@@ -110,7 +115,6 @@ public class VerifyCodeDialog extends UserDialog {
 		inputMethodManager.showSoftInput(codeOne, InputMethodManager.SHOW_FORCED);
 		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
-		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
 
 		codeOne.addTextChangedListener(new TextWatcher() {

@@ -18,6 +18,7 @@ import com.velritec.fgsdk.FGResourceIds;
 import com.velritec.fgsdk.module.e.eLogin;
 import com.velritec.fgsdk.module.user.UserManager;
 import com.velritec.fgsdk.module.user.impl.UserListener;
+import com.velritec.fgsdk.ui.dialog.StaticDialogManager;
 import com.velritec.fgsdk.ui.dialog.UserDialog;
 import com.velritec.fgsdk.utils.LibSysUtils;
 
@@ -86,7 +87,7 @@ public class VerifyCodeDialog extends UserDialog {
 			return null;
 		// Every text change that leaves all four boxes filled calls loginWithPhone again. The
 		// return value is always null.
-		UserManager.loginWithPhone(eLogin.PHONE, act, getUserListener(), this.phoneNo, code_str);
+		UserManager.loginWithPhone(eLogin.PHONE, act, selfDialog.getUserListener(), selfDialog.phoneNo, code_str);
 		return null;
 	}
 
@@ -98,6 +99,11 @@ public class VerifyCodeDialog extends UserDialog {
 	
 	@Override
 	public void onReuse(Activity activity) {
+		// The reused Dialog's watchers belong to the first instance: they log in with this
+		// instance's number and listener, and the old digits are cleared.
+		VerifyCodeDialog first = (VerifyCodeDialog) StaticDialogManager.getDialog(getClass().getName());
+		first.selfDialog = this;
+		first.tryBeginShow();
 	}
 	
 	@Override
@@ -126,7 +132,6 @@ public class VerifyCodeDialog extends UserDialog {
 		//默认弹出键盘
 		inputMethod = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMethod.showSoftInput(this.codeOne, InputMethodManager.SHOW_FORCED);
-		inputMethod.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		inputMethod.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
 

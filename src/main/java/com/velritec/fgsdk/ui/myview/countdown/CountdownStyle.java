@@ -331,7 +331,7 @@ public class CountdownStyle {
         private Boolean showMinute; // 是否显示分钟
         private Boolean showSecond; // 是否显示秒
         private Boolean showMillisecond; // 是否显示毫秒
-        private boolean convertDaysToHours; // 强制将天转换为小时
+        private Boolean convertDaysToHours; // 强制将天转换为小时
 
         private String daySuffix; // 天的后缀
         private String hourSuffix; // 小时的后缀
