@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -130,6 +132,21 @@ public class H5PayTest {
     }
 
     @Test
+    public void theScreenOpenedLastQueriesTheOrderWhenItComesBack() throws Exception {
+        signIn();
+        // a second screen of the game starts the SDK on itself and pays from there
+        Activity shop = Robolectric.buildActivity(Activity.class).setup().get();
+        FGSDKApi.onCreate(shop);
+        FGSDKApi.pay(bean(), listener, PayManager.PayMode.H5Pay);
+        payDialog();
+        server.markPaid(ORDER);
+
+        FGSDKApi.onRestart(shop);
+        AppTestSupport.idleUntil(() -> !answers.isEmpty());
+        assertEquals(PlatformServer.PAID, answers.get(0).getData().getInt("status"));
+    }
+
+    @Test
     public void closeButtonDismissesThePayDialogAndCancels() throws Exception {
         signIn();
         FGSDKApi.h5Pay(bean(), listener);
@@ -213,6 +230,19 @@ public class H5PayTest {
         AppTestSupport.idleUntil(() -> !thirdParty.isEmpty());
         assertEquals(PlatformServer.PAID, thirdParty.get(0).getData().getInt("status"));
         assertEquals(1, answers.size());
+    }
+
+    @Test
+    public void getFGOrderWithoutSignInQueriesTheOrderAfterTheLogin() throws Exception {
+        server.addOrder(ORDER, "6", "fg100001", "60 gems");
+        FGSDKApi.getFGOrder(ORDER, ePay.ALIPAY, null, listener, PayManager.PayMode.H5Pay);
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.fg_main_guest_image) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fg_main_guest_image).performClick();
+
+        AppTestSupport.idleUntil(() -> !answers.isEmpty());
+        assertEquals(PlatformServer.UNPAID, answers.get(0).getData().getInt("status"));
+        assertEquals(ORDER, answers.get(0).getData().getString("order_no"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.velritec.fgsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,13 @@ import com.velritec.fgsdk.api.FGSDKApi;
 import com.velritec.fgsdk.config.ConfigUtils;
 import com.velritec.fgsdk.module.device.DeviceInfoHelper;
 import com.velritec.fgsdk.module.user.UserManager;
+import com.velritec.fgsdk.module.user.bean.RetRecord;
+import com.velritec.fgsdk.ui.dialog.BaseDialog;
+import com.velritec.fgsdk.ui.dialog.DialogManager;
+import com.velritec.fgsdk.ui.dialog.StaticDialogManager;
+import com.velritec.fgsdk.utils.MessageUtils;
+import com.velritec.fgsdk.utils.ResponseUtils;
+import com.velritec.fgsdk.utils.SignUtils;
 
 import cn.uc.gamesdk.UCGameSdk;
 
@@ -29,6 +37,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
@@ -41,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import stub.platform.PlatformServer;
 
 /** Job 13: the platform calls and dialog helpers of FGSDKApi. */
@@ -194,5 +204,70 @@ public class PlatformCallsTest {
         FGSDKApi.dialogDismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void timedDialogsStayForTheirWholeDurationAndAToastMayComeFromAWorker() throws Exception {
+        Activity activity = quietGame();
+        MessageUtils.showMessageDialogWithDuration(activity, "请稍候", 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog message = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(message.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertFalse(message.isShowing());
+
+        // shown again before its time is up: the new showing keeps its own time
+        BaseDialog timed = new BaseDialog(activity) {
+            @Override
+            protected Dialog createDialog(Activity act) {
+                return new Dialog(act);
+            }
+        };
+        timed.showFor(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        timed.showFor(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        Thread worker = new Thread(() -> MessageUtils.showToast(activity, "已发送", false));
+        worker.start();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已发送", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dialogManagersAreSharedAndKeepTheirDialogs() {
+        Activity activity = quietGame();
+        UserManager.startLogin(activity, new SdkLoginTest.Recorder());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertSame(StaticDialogManager.getInstance(), StaticDialogManager.getInstance());
+        StaticDialogManager.dismissAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(chooser.isShowing());
+
+        BaseDialog pay = new BaseDialog() {
+            @Override
+            protected Dialog createDialog(Activity act) {
+                return null;
+            }
+        };
+        DialogManager.getInstance().register("pay", pay);
+        DialogManager.getInstance().setCurrentDialog(pay);
+        assertSame(pay, DialogManager.getInstance().getDialog("pay"));
+        assertSame(pay, DialogManager.getInstance().getCurrentDialog());
+    }
+
+    @Test
+    public void signsKeepLeadingZerosAndAnAnswerWithoutDataHasEmptyData() throws Exception {
+        assertEquals("069103d83d40b742a336dee5fb92f4e5", SignUtils.md5("password22"));
+        assertEquals("069103d83d40b742a336dee5fb92f4e5", SignUtils.md5Hex("password22"));
+
+        RetRecord record = ResponseUtils.parseRetRecord(new JSONObject("{\"errno\":1001,\"message\":\"ok\",\"statusCode\":200}"));
+        assertEquals(1001, record.getErrno());
+        assertEquals(0, record.getData().length());
     }
 }

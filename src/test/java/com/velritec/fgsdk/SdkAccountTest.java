@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.raldania.yxyfk.aligames.AppTestSupport;
 import com.velritec.fgsdk.api.FGSDKApi;
+import com.velritec.fgsdk.module.user.UserManager;
 import com.velritec.fgsdk.module.user.bean.RetRecord;
 
 import cn.uc.gamesdk.UCGameSdk;
@@ -76,6 +77,20 @@ public class SdkAccountTest {
     }
 
     @Test
+    public void queryUserAnswersErrnoZeroForAnUnknownTokenAndWithThePlatformDown() throws Exception {
+        launch();
+        UserManager.setApiToken("unknown-token");
+        FGSDKApi.queryUser(records::add);
+        AppTestSupport.idleUntil(() -> records.size() == 1);
+        assertEquals(0, records.get(0).getErrno());
+
+        server.stop();
+        FGSDKApi.queryUser(records::add);
+        AppTestSupport.idleUntil(() -> records.size() == 2);
+        assertEquals(0, records.get(1).getErrno());
+    }
+
+    @Test
     public void queryUserWithoutASignInOnlyAsksToSignIn() throws Exception {
         launch();
         FGSDKApi.queryUser(records::add);
@@ -111,6 +126,12 @@ public class SdkAccountTest {
 
         assertEquals(0, records.get(0).getErrno());
         assertSame(before, shown());
+    }
+
+    @Test
+    public void logoutBeforeAnyUserIsReadAnswersErrnoZero() {
+        UserManager.logout(records::add);
+        assertEquals(0, records.get(0).getErrno());
     }
 
     @Test

@@ -18,12 +18,16 @@ import android.widget.TextView;
 
 import com.raldania.yxyfk.aligames.ApiConfig;
 import com.raldania.yxyfk.aligames.AppTestSupport;
+import com.velritec.bean.LoginBean;
 import com.velritec.fgsdk.api.FGSDKApi;
+import com.velritec.fgsdk.module.e.eLogin;
+import com.velritec.fgsdk.module.user.UserManager;
 import com.velritec.fgsdk.module.user.bean.RetRecord;
 import com.velritec.fgsdk.module.user.impl.UserListener;
 import com.velritec.fgsdk.tencent.X5.X5WebView;
 import com.velritec.fgsdk.ui.FGMainActivity;
 import com.velritec.fgsdk.ui.dialog.FGCustomDialogUtils;
+import com.velritec.fgsdk.ui.dialog.PhoneLoginDialog;
 
 import cn.uc.gamesdk.UCGameSdk;
 
@@ -125,15 +129,24 @@ public class SdkLoginTest {
     /** The chooser's phone button, a number, then the code sent (or a wrong one) in the four boxes. */
     private void enterPhone(boolean rightCode) throws Exception {
         click(shown(), R.id.fg_main_phone_image);
-        Dialog phoneDialog = shown();
-        ((EditText) phoneDialog.findViewById(R.id.fg_other_dialog_phone_edit)).setText(PHONE);
-        click(phoneDialog, R.id.fg_other_dialog_send_code_btn);
-        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.fg_verify_code_one) != null);
-        Dialog codeDialog = ShadowDialog.getLatestDialog();
+        Dialog codeDialog = sendCode(shown(), PHONE);
         String code = server.lastCode(PHONE);
         if (!rightCode) {
             code = code.equals("0000") ? "1111" : "0000";
         }
+        typeCode(codeDialog, code);
+    }
+
+    /** A number in the phone dialog and its send button: the four code boxes once the code is sent. */
+    private static Dialog sendCode(Dialog phoneDialog, String phone) throws Exception {
+        ((EditText) phoneDialog.findViewById(R.id.fg_other_dialog_phone_edit)).setText(phone);
+        click(phoneDialog, R.id.fg_other_dialog_send_code_btn);
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.fg_verify_code_one) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void typeCode(Dialog codeDialog, String code) {
         int[] boxes = {R.id.fg_verify_code_one, R.id.fg_verify_code_two, R.id.fg_verify_code_three, R.id.fg_verify_code_four};
         for (int i = 0; i < 4; i++) {
             ((EditText) codeDialog.findViewById(boxes[i])).setText(code.substring(i, i + 1));
@@ -182,6 +195,58 @@ public class SdkLoginTest {
         RetRecord record = listener.records.get(0);
         assertEquals(1001, record.getErrno());
         assertEquals(server.usernameOf(PlatformServer.PHONE, PHONE), record.getData().getString("username"));
+    }
+
+    @Test
+    public void backForAnotherNumberSignsInWithThatNumber() throws Exception {
+        launch();
+        FGSDKApi.login(listener);
+        click(shown(), R.id.fg_main_phone_image);
+        Dialog codeDialog = sendCode(shown(), PHONE);
+        // back to the phone dialog, another number, and the code sent to it
+        click(codeDialog, R.id.fg_verify_code_back_image);
+        String other = "13900139000";
+        typeCode(sendCode(shown(), other), server.lastCode(other));
+        awaitAuth();
+
+        assertEquals(1001, listener.records.get(0).getErrno());
+        assertEquals(server.usernameOf(PlatformServer.PHONE, other), listener.records.get(0).getData().getString("username"));
+    }
+
+    @Test
+    public void loginWithABeanKeepsItsNumberAndCode() throws Exception {
+        launch();
+        new PhoneLoginDialog(activity, new Recorder()).sendVerifyCode(activity, PHONE);
+        AppTestSupport.idleUntil(() -> server.lastCode(PHONE) != null);
+        LoginBean bean = new LoginBean();
+        bean.setOpenid(PHONE);
+        bean.setCode(server.lastCode(PHONE));
+
+        FGSDKApi.login(eLogin.PHONE, bean, listener);
+        awaitAuth();
+        assertEquals(1001, listener.records.get(0).getErrno());
+        assertEquals(server.usernameOf(PlatformServer.PHONE, PHONE), listener.records.get(0).getData().getString("username"));
+    }
+
+    @Test
+    public void loginOfAnotherTypeWithoutABeanAnswersThePlatformsRefusal() throws Exception {
+        launch();
+        UserManager.login(eLogin.ANZHI, activity, listener);
+        awaitAuth();
+        assertEquals(0, listener.records.get(0).getErrno());
+    }
+
+    @Test
+    public void tokenSetWithoutASavedRecordAnswersAtOnce() throws Exception {
+        launch();
+        String token = server.loginUser(PlatformServer.GUEST, "token-only", null);
+        UserManager.setApiToken(token);
+        UserManager.setUsername(server.usernameOfToken(token));
+
+        FGSDKApi.login(listener);
+        assertEquals(1001, listener.records.get(0).getErrno());
+        assertEquals(token, listener.records.get(0).getData().getString("api_token"));
+        assertEquals(server.usernameOfToken(token), listener.records.get(0).getData().getString("username"));
     }
 
     @Test

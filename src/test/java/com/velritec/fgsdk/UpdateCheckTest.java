@@ -100,6 +100,16 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void anEmptyVersionNameStillAsksWithTheVersionCode() throws Exception {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "";
+        server.setLatestVersion(4, "新增活动玩法");
+        UpdateManager.checkVersion(activity, checkUrl());
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(FGResourceIds.IdRes.message) != null
+                && "新增活动玩法".equals(text(ShadowDialog.getLatestDialog(), FGResourceIds.IdRes.message)));
+    }
+
+    @Test
     public void latestVersionAlreadyInstalledShowsNoDialog() throws Exception {
         server.setLatestVersion(3, "同一版本");
         Dialog before = ShadowDialog.getLatestDialog();
