@@ -20,7 +20,7 @@ import com.raldania.yxyfk.aligames.ApiConfig;
 import com.raldania.yxyfk.aligames.AppTestSupport;
 import com.velritec.bean.LoginBean;
 import com.velritec.fgsdk.api.FGSDKApi;
-import com.velritec.fgsdk.module.e.eLogin;
+import com.velritec.fgsdk.module.enums.eLogin;
 import com.velritec.fgsdk.module.user.UserManager;
 import com.velritec.fgsdk.module.user.bean.RetRecord;
 import com.velritec.fgsdk.module.user.impl.UserListener;

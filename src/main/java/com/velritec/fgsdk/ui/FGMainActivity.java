@@ -22,7 +22,7 @@ import com.velritec.bean.AlertInfo;
 import com.velritec.bean.TPLoginBean;
 import com.velritec.fgsdk.FGResourceIds;
 import com.velritec.fgsdk.api.FGSDKApi;
-import com.velritec.fgsdk.module.e.eLogin;
+import com.velritec.fgsdk.module.enums.eLogin;
 import com.velritec.fgsdk.module.user.bean.RetRecord;
 import com.velritec.fgsdk.module.user.impl.UserListener;
 import com.velritec.fgsdk.tencent.X5.X5WebView;

@@ -24,7 +24,7 @@ import cn.uc.gamesdk.UCGameSdk;
 import com.velritec.bean.LoginBean;
 import com.velritec.bean.TPLoginBean;
 import com.velritec.fgsdk.api.FGSDKApi;
-import com.velritec.fgsdk.module.e.eLogin;
+import com.velritec.fgsdk.module.enums.eLogin;
 import com.velritec.fgsdk.module.http.HttpRequest;
 import com.velritec.fgsdk.module.openservice.OpenServiceCallback;
 import com.velritec.fgsdk.module.user.bean.RetRecord;

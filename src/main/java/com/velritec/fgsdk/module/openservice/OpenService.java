@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.velritec.fgsdk.FGResourceIds;
 import com.velritec.fgsdk.api.FGSDKApi;
 import com.velritec.fgsdk.module.http.HttpRequest;
-import com.velritec.fgsdk.module.e.eLogin;
+import com.velritec.fgsdk.module.enums.eLogin;
 import com.velritec.fgsdk.ui.myview.countdown.CountdownView;
 import com.velritec.fgsdk.utils.LibSysUtils;
 import com.velritec.fgsdk.utils.SignUtils;

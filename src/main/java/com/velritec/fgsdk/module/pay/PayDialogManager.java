@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.velritec.fgsdk.FGResourceIds;
-import com.velritec.fgsdk.module.e.ePay;
+import com.velritec.fgsdk.module.enums.ePay;
 import com.velritec.fgsdk.module.pay.bean.PayBean;
 import com.velritec.fgsdk.module.pay.impl.PayListener;
 import com.velritec.fgsdk.utils.MessageUtils;

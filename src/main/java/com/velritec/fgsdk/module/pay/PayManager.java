@@ -3,8 +3,8 @@ package com.velritec.fgsdk.module.pay;
 import android.app.Activity;
 
 import com.velritec.fgsdk.api.FGSDKApi;
-import com.velritec.fgsdk.module.e.eOption;
-import com.velritec.fgsdk.module.e.ePay;
+import com.velritec.fgsdk.module.enums.eOption;
+import com.velritec.fgsdk.module.enums.ePay;
 import com.velritec.fgsdk.module.http.HttpRequest;
 import com.velritec.fgsdk.module.pay.bean.PayBean;
 import com.velritec.fgsdk.module.pay.impl.OrderListener;

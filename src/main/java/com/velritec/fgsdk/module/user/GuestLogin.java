@@ -3,8 +3,8 @@ package com.velritec.fgsdk.module.user;
 import android.app.Activity;
 
 import com.velritec.bean.LoginBean;
-import com.velritec.fgsdk.module.e.eLogin;
-import com.velritec.fgsdk.module.e.eOption;
+import com.velritec.fgsdk.module.enums.eLogin;
+import com.velritec.fgsdk.module.enums.eOption;
 import com.velritec.fgsdk.module.user.impl.PlatformLoginResultListener;
 import com.velritec.fgsdk.module.user.impl.UserListener;
 import com.velritec.fgsdk.utils.SharedPreferencesUtils;

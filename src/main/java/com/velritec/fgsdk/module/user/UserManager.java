@@ -7,8 +7,8 @@ import android.view.View;
 
 import com.velritec.bean.LoginBean;
 import com.velritec.fgsdk.api.FGSDKApi;
-import com.velritec.fgsdk.module.e.eLogin;
-import com.velritec.fgsdk.module.e.eOption;
+import com.velritec.fgsdk.module.enums.eLogin;
+import com.velritec.fgsdk.module.enums.eOption;
 import com.velritec.fgsdk.module.http.HttpRequest;
 import com.velritec.fgsdk.module.user.bean.RetRecord;
 import com.velritec.fgsdk.module.user.impl.PlatformLoginResultListener;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.velritec.fgsdk.FGResourceIds;
-import com.velritec.fgsdk.module.e.eLogin;
+import com.velritec.fgsdk.module.enums.eLogin;
 import com.velritec.fgsdk.module.user.UserManager;
 import com.velritec.fgsdk.module.user.impl.UserListener;
 import com.velritec.fgsdk.utils.LibSysUtils;

@@ -1,4 +1,4 @@
-package com.velritec.fgsdk.module.e;
+package com.velritec.fgsdk.module.enums;
 
 /**
  * Whose login and pay a game uses; the ordinal is the number /api/app/gametype answers.

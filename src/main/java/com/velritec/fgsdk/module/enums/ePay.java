@@ -1,4 +1,4 @@
-package com.velritec.fgsdk.module.e;
+package com.velritec.fgsdk.module.enums;
 
 /**
  * Pay types; getOrdinal() is the "type" of the pay page and the order query.

@@ -1,4 +1,4 @@
-package com.velritec.fgsdk.module.e;
+package com.velritec.fgsdk.module.enums;
 
 /**
  * Login types; getOrdinal() is the "type" the platform is sent.

@@ -1,4 +1,4 @@
-package com.velritec.fgsdk.module.e;
+package com.velritec.fgsdk.module.enums;
 
 /**
  * The flow FGSDKApi started last.
