@@ -42,7 +42,7 @@ public class JsBridge {
      */
     @JavascriptInterface
     public String showLogin(String params) {
-        activity.initLoginBean();
+        activity.startSdkLogin();
         return "";
     }
 

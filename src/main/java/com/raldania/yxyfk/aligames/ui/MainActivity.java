@@ -95,7 +95,7 @@ public class MainActivity extends FGMainActivity {
     private UCGameSdk ucSdk;
 
     //loading弹窗
-    private FGCustomDialogUtils dialogUtils2;
+    private FGCustomDialogUtils loadingDialogUtils;
 
     @Override
     protected void handleSavedState(Bundle savedInstanceState) {
@@ -108,13 +108,13 @@ public class MainActivity extends FGMainActivity {
         setShowStartDialog(false);
 
         // 显示初始化loading弹窗
-        dialogUtils2 = new FGCustomDialogUtils(this);
+        loadingDialogUtils = new FGCustomDialogUtils(this);
         // Closed by the init result events or by afterAuth after platform login.
-        dialogUtils2.showRunMThreadMessageDialogIncludeClose(this,"游戏参数初始化中...");
+        loadingDialogUtils.showRunMThreadMessageDialogIncludeClose(this,"游戏参数初始化中...");
         permissionManager = PermissionManager.getInstance(this);
 
         // Starts SDK init. The result arrives as event 1 or 2 on sdkEventReceiver.
-        showNetworkErrorDialog();
+        initSdk();
 
         ucSdk.registerSDKEventReceiver(sdkEventReceiver);
 
@@ -136,13 +136,13 @@ public class MainActivity extends FGMainActivity {
         }
     };
     // 初始化阿里九游SDK
-    public void showNetworkErrorDialog() {
+    public void initSdk() {
 
-        initLoadingDialog();
+        startSdkInit();
 
     }
     //初始化阿里九游SDK参数并启动初始化
-    private void initLoadingDialog(){
+    private void startSdkInit(){
         ParamInfo gameParamInfo = new ParamInfo();
         gameParamInfo.setGameId(GameConfig.GAME_ID);
         gameParamInfo.setOrientation(UCOrientation.PORTRAIT);
@@ -203,13 +203,13 @@ public class MainActivity extends FGMainActivity {
         // The back key is consumed and sent to the SDK exit flow. Exit success arrives as event
         // 15.
         if(keyCode == KeyEvent.KEYCODE_BACK ){
-            initHomeUrl();
+            exitSdk();
             isProcessed = true;
         }
         return isProcessed;
     }
 
-    private void initHomeUrl(){
+    private void exitSdk(){
         try {
             ucSdk.exit(MainActivity.this, null);
         } catch (AliLackActivityException e) {
@@ -252,11 +252,11 @@ public class MainActivity extends FGMainActivity {
     protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e(TAG, "onOtherActivityResult");
         // Restarts SDK init on every activity result, before the permission check.
-        showNetworkErrorDialog();
+        initSdk();
         // 检查权限管理器
         if (permissionManager != null) {
             // 检查请求码
-            if (requestCode == 1100) {
+            if (requestCode == PermissionManager.SETTINGS_REQUEST_CODE) {
                 // Request code 1100 is the same one WelcomeActivity checks.
                 permissionManager.onSettingsReturned();
             }
@@ -392,14 +392,14 @@ public class MainActivity extends FGMainActivity {
     @Override
     public void showLoginPage(String order) {
         // 显示登录界面
-        initLoginBean();
+        startSdkLogin();
     }
 
     /**
      * Starts SDK login, with results as events 4 and 5. Called after init success, after each
      * login failure and from the JS bridge.
      */
-    public void initLoginBean(){
+    public void startSdkLogin(){
         try {
             Log.e(TAG,"开始阿里九游登陆");
             ucSdk.login(MainActivity.this, null);
@@ -446,7 +446,7 @@ public class MainActivity extends FGMainActivity {
                 public void afterAuth(final RetRecord retRecord){
 
                     // Closes the loading dialog for every result, including null.
-                    dialogUtils2.closeDialog(MainActivity.this);
+                    loadingDialogUtils.closeDialog(MainActivity.this);
                     if (retRecord != null){
                         switch (retRecord.getErrno()) {
                             // errno 0 shows the message, with a retry that repeats the platform
@@ -534,22 +534,22 @@ public class MainActivity extends FGMainActivity {
         @Subscribe(event = 1)
         private void onInitSuccess() {
             Log.e(TAG, "阿里九游初始化成功");
-            dialogUtils2.closeDialog(MainActivity.this);
+            loadingDialogUtils.closeDialog(MainActivity.this);
             // Login starts right after init, with no user action.
-            initLoginBean();
+            startSdkLogin();
 
         }
 
         @Subscribe(event = 2)
         private void onInitFailed(String msg) {
             Log.e(TAG, "阿里九游初始化失败");
-            dialogUtils2.closeDialog(MainActivity.this);
+            loadingDialogUtils.closeDialog(MainActivity.this);
             FGSDKApi.showSimpleButtonDialog("游戏初始化失败，请点击重新启动","重新启动", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Retry reruns init. The receiver stays registered.
                     FGSDKApi.dialogDismiss();
-                    showNetworkErrorDialog();
+                    initSdk();
                 }
             });
 
@@ -559,7 +559,7 @@ public class MainActivity extends FGMainActivity {
         private void onLoginSuccess(String sid) {
             // Closed only in afterAuth, so it stays up if the sid login does not return errno
             // 1001.
-            dialogUtils2.showRunMThreadMessageDialogIncludeClose(MainActivity.this,"登陆成功，游戏启动中...");
+            loadingDialogUtils.showRunMThreadMessageDialogIncludeClose(MainActivity.this,"登陆成功，游戏启动中...");
             JSONObject params_obj = new JSONObject();
             try {
                 params_obj.put("sdkappid", FGSDKApi.getConfig("SDK_APP_ID"));
@@ -589,7 +589,7 @@ public class MainActivity extends FGMainActivity {
             // Login is retried right away after every failure.
             Toast.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show();
             // 登陆失败，重新加载登陆
-            MainActivity.this.initLoginBean();
+            MainActivity.this.startSdkLogin();
         }
 
         @Subscribe(event = 13)

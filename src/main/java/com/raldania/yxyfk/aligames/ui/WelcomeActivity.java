@@ -91,7 +91,7 @@ public class WelcomeActivity extends Activity {
         // 检查权限管理器
         if (permissionManager != null) {
             // 检查请求码
-            if (requestCode == 1100) {
+            if (requestCode == PermissionManager.SETTINGS_REQUEST_CODE) {
                 // Same request code that MainActivity checks.
                 permissionManager.onSettingsReturned();
             }
