@@ -50,7 +50,7 @@ public class VerifyCodeDialog extends UserDialog {
 	}
 
 	// 按输入框顺序拼接各位验证码
-	private String ensureHandler() {
+	private String joinCode() {
 		Iterator<Map.Entry<Integer, String>> it = this.codeInputs.entrySet().iterator();
 		String retValue = "";
 		while(it.hasNext()) {
@@ -66,7 +66,7 @@ public class VerifyCodeDialog extends UserDialog {
 	 * gives "1234". Always returns null.
 	 */
 	private String tryLogin(Activity act) {
-		String code_str = ensureHandler();
+		String code_str = joinCode();
 		if(code_str != null && !LibSysUtils.isEmpty(code_str) && code_str.length() == CODE_LENGTH){
 			UserManager.loginWithPhone(eLogin.PHONE, act, self.getUserListener(), self.phoneNo, code_str);
 		}
@@ -83,7 +83,7 @@ public class VerifyCodeDialog extends UserDialog {
 		// instance's number and listener, and the old digits are cleared.
 		VerifyCodeDialog first = (VerifyCodeDialog) StaticDialogManager.getDialog(getClass().getName());
 		first.self = this;
-		first.tryBeginShow();
+		first.clearCode();
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class VerifyCodeDialog extends UserDialog {
 		View view = inflater.inflate(layoutId, null);
 
 		self = this;
-		// LinkedHashMap keeps insertion order, so ensureHandler joins the values in box order one
+		// LinkedHashMap keeps insertion order, so joinCode joins the values in box order one
 		// to four. Keys are the box view ids.
 		codeInputs = new LinkedHashMap<Integer, String>();
 		codeOne = (EditText) view.findViewById(FGResourceIds.IdRes.fg_verify_code_one);
@@ -211,7 +211,7 @@ public class VerifyCodeDialog extends UserDialog {
 			public void onClick(View v) {
 				// Clearing the boxes runs each watcher's empty branch, which resets codeInputs
 				// too. No login fires, since the code is never four characters during this.
-				tryBeginShow();
+				clearCode();
 				self.hide();
 				PhoneLoginDialog olDialog = new PhoneLoginDialog(act, getUserListener());
 				olDialog.show();
@@ -224,7 +224,7 @@ public class VerifyCodeDialog extends UserDialog {
 		return loadingDialog;
 	}
 
-	private void tryBeginShow() {
+	private void clearCode() {
 		codeOne.setText("");
 		codeTwo.setText("");
 		codeThree.setText("");

@@ -12,7 +12,7 @@ public final class Base64Coder {
 
     private static final int BITS_PER_TRIPLET = 24;
     private static final int BITS_PER_BYTE = 8;
-    private static final int BITS_PER_HALF_BYTE = 16;
+    private static final int BITS_PER_TWO_BYTES = 16;
 
     private static final int QUARTET_LENGTH = 4;
 
@@ -165,7 +165,7 @@ public final class Base64Coder {
                     encodedData[encodedIndex++] = encodeTable[k << 4];
                     encodedData[encodedIndex++] = PAD;
                     encodedData[encodedIndex++] = PAD;
-                } else if (fewerThan24bits == BITS_PER_HALF_BYTE) {
+                } else if (fewerThan24bits == BITS_PER_TWO_BYTES) {
                     b1 = binaryData[dataIndex];
                     b2 = binaryData[dataIndex + 1];
                     l = (byte) (b2 & 0x0f);

@@ -63,7 +63,7 @@ public class VerifyCodeDialog extends UserDialog {
 	 * 验证码拼接
 	 * @return
 	 */
-	private String ensureHandler() {
+	private String joinCode() {
 		// LinkedHashMap iterates in insertion order, one to four, so the joined string follows the
 		// box order. Empty boxes add nothing. For example, "1", "", "3", "4" gives "134", which
 		// has length 3 and is not submitted.
@@ -82,7 +82,7 @@ public class VerifyCodeDialog extends UserDialog {
 	 * @return
 	 */
 	private String submitIfComplete(Activity act){
-		String code_str = ensureHandler();
+		String code_str = joinCode();
 		if(code_str == null || LibSysUtils.isEmpty(code_str) || code_str.length() != codeLength)
 			return null;
 		// Every text change that leaves all four boxes filled calls loginWithPhone again. The
@@ -103,7 +103,7 @@ public class VerifyCodeDialog extends UserDialog {
 		// instance's number and listener, and the old digits are cleared.
 		VerifyCodeDialog first = (VerifyCodeDialog) StaticDialogManager.getDialog(getClass().getName());
 		first.selfDialog = this;
-		first.tryBeginShow();
+		first.clearCode();
 	}
 	
 	@Override
@@ -243,7 +243,7 @@ public class VerifyCodeDialog extends UserDialog {
 			public void onClick(View v) {
 				// Clearing the boxes fires each watcher, which stores "". The joined code is then
 				// shorter than 4, so no login is sent.
-				tryBeginShow();
+				clearCode();
 				selfDialog.hide();
 				OtherLoginDialog olDialog = new OtherLoginDialog(act, getUserListener());
 				olDialog.show();
@@ -252,7 +252,7 @@ public class VerifyCodeDialog extends UserDialog {
 		
 		Dialog loadingDialog = new Dialog(act, FGResourceIds.StyleRes.fg_loading_dialog);// 创建自定义样式dialog
 		loadingDialog.setCancelable(false); // 不可以用“返回键”取消
-		loadingDialog.setContentView(view, new LinearLayout.LayoutParams(dialogWidth,-1));// 设置布局
+		loadingDialog.setContentView(view, new LinearLayout.LayoutParams(dialogWidth, LinearLayout.LayoutParams.MATCH_PARENT));// 设置布局
 			
 		return loadingDialog;
 	}
@@ -261,7 +261,7 @@ public class VerifyCodeDialog extends UserDialog {
 	/**
 	 * 清空验证码输入框
 	 */
-	private void tryBeginShow(){
+	private void clearCode(){
 		this.codeOne.setText("");
 		this.codeTwo.setText("");
 		this.codeThree.setText("");
