@@ -117,8 +117,7 @@ public class MainLoginDialog extends UserDialog {
 		
 		Dialog loadingDialog = new Dialog(act, FGResourceIds.StyleRes.fg_loading_dialog);// 创建自定义样式dialog
 		loadingDialog.setCancelable(false); // 不可以用“返回键”取消
-		// -1 is MATCH_PARENT for the height.
-		loadingDialog.setContentView(v, new LinearLayout.LayoutParams(dialogWidth,-1));// 设置布局
+		loadingDialog.setContentView(v, new LinearLayout.LayoutParams(dialogWidth, LinearLayout.LayoutParams.MATCH_PARENT));// 设置布局
 		
 		return loadingDialog;
 	}

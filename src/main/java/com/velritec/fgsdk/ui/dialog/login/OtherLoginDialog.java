@@ -153,7 +153,7 @@ public class OtherLoginDialog extends UserDialog {
 		
 		Dialog loadingDialog = new Dialog(activity, FGResourceIds.StyleRes.fg_loading_dialog);// 创建自定义样式dialog
 		loadingDialog.setCancelable(false); // 不可以用“返回键”取消
-		loadingDialog.setContentView(view, new LinearLayout.LayoutParams(dialogWidth,-1));// 设置布局
+		loadingDialog.setContentView(view, new LinearLayout.LayoutParams(dialogWidth, LinearLayout.LayoutParams.MATCH_PARENT));// 设置布局
 			
 		return loadingDialog;
 	}
