@@ -355,8 +355,8 @@ public class FGSDKApi {
     }
 
     public static void queryUser(QueryUserListener queryUserListener) {
-        if (getApi_token() != null) {
-            UserManager.queryUser(getApi_token(), queryUserListener);
+        if (getApiToken() != null) {
+            UserManager.queryUser(getApiToken(), queryUserListener);
         } else {
             // Without an api token nothing is queried and the listener is never called. The user
             // only sees the login prompt with duration 2000.
@@ -511,7 +511,7 @@ public class FGSDKApi {
         return confUtils.get(key, null);
     }
 
-    private static String getApi_token() {
+    private static String getApiToken() {
         return UserManager.getApiToken();
     }
 

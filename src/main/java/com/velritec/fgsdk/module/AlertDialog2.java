@@ -266,7 +266,6 @@ public class AlertDialog2 extends Dialog {
 
                 /** set layout padding **/
                 LinearLayout contentLayout = (LinearLayout) dialog.findViewById(FGResourceIds.IdRes.content);
-                contentLayout.getLayoutParams();
                 contentLayout.setPadding(0, 0, 0, 0);
             }
         }

@@ -527,7 +527,7 @@ public abstract class FGMainActivity extends Activity {
 
     public abstract void startPay(String payInfo);
 
-    public abstract void sendUserInfo(JSONObject weburl_json_o);
+    public abstract void sendUserInfo(JSONObject userInfo);
 
     public final void loadPageWithToken(String token) {
         if (LibSysUtils.isEmpty(this.homeUrl)) {

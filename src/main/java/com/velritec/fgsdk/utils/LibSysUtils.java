@@ -20,17 +20,6 @@ public class LibSysUtils {
     }
 
     /**
-     * 0 for null or anything that is not a whole number.
-     */
-    public static int toInt(Object obj) {
-        try {
-            return Integer.parseInt(toString(obj).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    /**
      * The money as it is signed: two decimals, e.g. 6 gives "6.00".
      */
     public static String toSignMoney(double money) {

@@ -19,7 +19,7 @@ public class ResponseUtils {
             result = buildResponseJson(status, message, dataObj, params);
         } catch (JSONException e) {
 
-            result = buildResponseJson(status, message, (JSONObject) null, params);
+            result = buildResponseJson(status, message, null, params);
         }
 
         return result;

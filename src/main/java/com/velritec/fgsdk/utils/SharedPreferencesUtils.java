@@ -14,7 +14,7 @@ public class SharedPreferencesUtils {
      * files. Needs the static activity that getInstance sets first.
      */
     public SharedPreferencesUtils() {
-        prefs = activity.getSharedPreferences(prefsName, activity.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
     }
 
     public static SharedPreferencesUtils getInstance(Activity mActivity) {
@@ -22,8 +22,8 @@ public class SharedPreferencesUtils {
         return new SharedPreferencesUtils();
     }
 
-    public void setPrefsName(String prefsName_) {
-        prefsName = prefsName_;
+    public void setPrefsName(String prefsName) {
+        this.prefsName = prefsName;
     }
 
     public void putString(String key, String value) {

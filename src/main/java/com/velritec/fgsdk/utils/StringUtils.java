@@ -2,6 +2,6 @@ package com.velritec.fgsdk.utils;
 
 public class StringUtils {
     public static String quote(String strSrc) {
-        return "\"" + LibSysUtils.toString(LibSysUtils.toString(strSrc)) + "\"";
+        return "\"" + LibSysUtils.toString(strSrc) + "\"";
     }
 }

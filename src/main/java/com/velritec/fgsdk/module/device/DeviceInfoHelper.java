@@ -108,8 +108,6 @@ public class DeviceInfoHelper {
 
     @SuppressLint("MissingPermission")
     public void uploadDeviceInfo() {
-        activity.getPackageManager();
-
         // 申请READ_PHONE_STATE权限
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 1009);

@@ -135,8 +135,6 @@ public class MessageDialog extends Dialog {
          * place.
          */
         public MessageDialog build() {
-            applyNothing();
-
             /** set padding **/
             applyPadding();
 
@@ -174,16 +172,12 @@ public class MessageDialog extends Dialog {
             if (hasStatus) {
                 /** set layout padding **/
                 View contentLayout = dialog.findViewById(FGResourceIds.IdRes.fg_message_text);
-                contentLayout.getLayoutParams();
                 contentLayout.setPadding(0, 0, 0, 0);
             }
         }
 
         public void clearSuccess() {
             hasStatus = false;
-        }
-
-        private void applyNothing() {
         }
     }
 }

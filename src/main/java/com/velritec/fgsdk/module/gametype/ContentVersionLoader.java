@@ -3,7 +3,6 @@ package com.velritec.fgsdk.module.gametype;
 import com.velritec.fgsdk.api.FGSDKApi;
 import com.velritec.fgsdk.module.enums.eContentVersion;
 import com.velritec.fgsdk.module.http.HttpRequest;
-import com.velritec.fgsdk.utils.LibSysUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,8 +65,8 @@ public class ContentVersionLoader {
                             if(data != null) {
                                 // The server's "data" value is used as an eContentVersion ordinal,
                                 // so the enum's order must match the server's numbering.
-                                int code = LibSysUtils.toInt(data.optInt("data"));
-                                contentVersion = (eContentVersion.values())[code];
+                                int code = data.optInt("data");
+                                contentVersion = eContentVersion.values()[code];
                                 listener.onCheck(code);
                             } else {
                                 listener.onCheck(eContentVersion.THIRDPARTY.ordinal());

@@ -115,18 +115,18 @@ public class UpdateManager {
 		}
 
 		@Override
-		protected String doInBackground(String... sUrl) {
+		protected String doInBackground(String... urls) {
 			InputStream input = null;
 			OutputStream output = null;
 			HttpURLConnection connection = null;
 			try {
-				URL url = new URL(sUrl[0]);
+				URL url = new URL(urls[0]);
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setConnectTimeout(5000);
 				connection.setReadTimeout(5000);
 				// This is -1 when the server sends no length; progress is then never published and
 				// the dialog stays indeterminate.
-				long file_length_long = (long) connection.getContentLength();
+				long fileLength = connection.getContentLength();
 
 				if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					Toast.makeText(activity, "sd卡未挂载", Toast.LENGTH_LONG).show();
@@ -153,8 +153,8 @@ public class UpdateManager {
 						total += count;
 						// The percent is computed in long before the cast, e.g. 1,048,576 of
 						// 4,194,304 bytes gives 25.
-						if (file_length_long > 0)
-							publishProgress((int) (total * 100 / file_length_long));
+						if (fileLength > 0)
+							publishProgress((int) (total * 100 / fileLength));
 						output.write(data, 0, count);
 					}
 
@@ -246,7 +246,7 @@ public class UpdateManager {
 		progressDialog.setCancelable(false);
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				downloadTask.cancel(true);
 
 			}

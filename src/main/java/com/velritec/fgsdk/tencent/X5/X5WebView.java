@@ -16,8 +16,8 @@ public class X5WebView extends WebView {
     public static final String userAgentSuffix = "/FIVEGAMEAZPAY";
 
     @SuppressLint("SetJavaScriptEnabled")
-    public X5WebView(Context context, AttributeSet arg1) {
-        super(context, arg1);
+    public X5WebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         if (getX5WebViewExtension() != null) {
             Log.d("5wanWYDSF", "X5");
         } else {
@@ -27,12 +27,12 @@ public class X5WebView extends WebView {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
-        return super.onTouchEvent(arg0);
+    public boolean onTouchEvent(MotionEvent event) {
+        return super.onTouchEvent(event);
     }
 
-    public X5WebView(Context arg0) {
-        super(arg0);
+    public X5WebView(Context context) {
+        super(context);
         Log.e("5wanWYDSF", "X5WebView super endTime : " + System.currentTimeMillis());
 
         if (getX5WebViewExtension() != null) {
@@ -44,7 +44,7 @@ public class X5WebView extends WebView {
         setBackgroundColor(85621);
 
         long tempTime = System.currentTimeMillis();
-        initSettings(arg0);
+        initSettings(context);
         Log.e("5wanWYDSF", "X5WebView initSetting : "
                 + (System.currentTimeMillis() - tempTime));
 

@@ -60,11 +60,10 @@ public class PhoneLoginDialog extends UserDialog {
 
 	@Override
 	protected Dialog createDialog(final Activity activity) {
-		final Activity act = activity;
-		WindowManager mWindowManager = (WindowManager) act.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		WindowManager mWindowManager = (WindowManager) activity.getApplication().getSystemService(Context.WINDOW_SERVICE);
 		// Dialog width is 80% of the display width, e.g. a 1080 px wide display gives 864 px.
 		int dialogWidth = (int) (mWindowManager.getDefaultDisplay().getWidth() * 0.8);
-		LayoutInflater inflater = LayoutInflater.from(act);
+		LayoutInflater inflater = LayoutInflater.from(activity);
 		View view = inflater.inflate(layoutId, null);
 		self = this;
 
@@ -115,7 +114,7 @@ public class PhoneLoginDialog extends UserDialog {
 				// a new MainLoginDialog is shown in its place.
 				inputMethodManager.hideSoftInputFromWindow(phoneEdit.getWindowToken(), 0);
 				self.hide();
-				MainLoginDialog mlDialog = new MainLoginDialog(act, getUserListener());
+				MainLoginDialog mlDialog = new MainLoginDialog(activity, getUserListener());
 				mlDialog.show();
 			}
 		});
@@ -137,7 +136,7 @@ public class PhoneLoginDialog extends UserDialog {
 			}
 		});
 
-		Dialog loadingDialog = new Dialog(act, FGResourceIds.StyleRes.fg_loading_dialog);		
+		Dialog loadingDialog = new Dialog(activity, FGResourceIds.StyleRes.fg_loading_dialog);		
 		// Not cancelable, so the back key and outside taps do nothing. The close and back icons
 		// are the only ways out.
 		loadingDialog.setCancelable(false);

@@ -40,10 +40,9 @@ public class ThirdPartyLoginDialog {
 	 * of this method.
 	 */
 	public Dialog createDialog(String text, int icon_ID, final UserListener listener) {
-		final Activity temp_act = activity;		
-		WindowManager mWindowManager = (WindowManager) temp_act.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		WindowManager mWindowManager = (WindowManager) activity.getApplication().getSystemService(Context.WINDOW_SERVICE);
 		int dialogWidth = (int) (mWindowManager.getDefaultDisplay().getWidth() * 0.8);
-		LayoutInflater inflater = LayoutInflater.from(temp_act);
+		LayoutInflater inflater = LayoutInflater.from(activity);
 		View v = inflater.inflate(layoutId, null);		
 
 		ImageView guest_icon = (ImageView) v.findViewById(FGResourceIds.IdRes.fg_main_guest_image);
@@ -100,7 +99,7 @@ public class ThirdPartyLoginDialog {
 
 		TextView third_party_text = (TextView) v.findViewById(FGResourceIds.IdRes.fg_thirdparty_txt);
 		third_party_text.setText(text);
-		Dialog loadingDialog = new Dialog(temp_act, FGResourceIds.StyleRes.fg_loading_dialog);		
+		Dialog loadingDialog = new Dialog(activity, FGResourceIds.StyleRes.fg_loading_dialog);		
 		// Not cancelable, so back and outside taps cannot close it.
 		loadingDialog.setCancelable(false);
 		loadingDialog.setContentView(v, new LinearLayout.LayoutParams(dialogWidth, LinearLayout.LayoutParams.FILL_PARENT));

@@ -43,11 +43,10 @@ public class ThirdPartyLoginBuilder {
      * @return 创建的对话框
      */
     public Dialog createDialog(String title, int icon, final UserListener userListener) {
-      final  Activity act = this.activity;
-        WindowManager mWindowManager = (WindowManager) act.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager mWindowManager = (WindowManager) activity.getApplication().getSystemService(Context.WINDOW_SERVICE);
         int dialogWidth = (int) (mWindowManager.getDefaultDisplay().getWidth() * 0.8);
-        LayoutInflater inflater = LayoutInflater.from(act);
-        View v = inflater.inflate(this.layoutId, null);
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        View v = inflater.inflate(layoutId, null);
 
         /** 访客登录 */
         ImageView guest_icon = (ImageView) v.findViewById(FGResourceIds.IdRes.fg_main_guest_image);
@@ -74,8 +73,7 @@ public class ThirdPartyLoginBuilder {
                     public void afterAuth(RetRecord retRecord) {
                         if(retRecord != null && retRecord.getErrno() == 1001) {
                             try {
-                                FGMainActivity m_activity = (FGMainActivity) activity;
-                                m_activity.loadPageWithToken(retRecord.getData().getString("api_token"));
+                                ((FGMainActivity) activity).loadPageWithToken(retRecord.getData().getString("api_token"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -108,7 +106,7 @@ public class ThirdPartyLoginBuilder {
         TextView third_party_text = (TextView) v.findViewById(FGResourceIds.IdRes.fg_thirdparty_txt);
         third_party_text.setText(title);
 
-        Dialog loading_dialog = new Dialog(act, FGResourceIds.StyleRes.fg_loading_dialog);// 创建自定义样式dialog
+        Dialog loading_dialog = new Dialog(activity, FGResourceIds.StyleRes.fg_loading_dialog);// 创建自定义样式dialog
         loading_dialog.setCancelable(false); // 不可以用“返回键”取消
         loading_dialog.setContentView(v, new LinearLayout.LayoutParams(dialogWidth, ViewGroup.LayoutParams.MATCH_PARENT));// 设置布局
 
