@@ -64,11 +64,11 @@ public class PayDialogManager {
                 //实例化Dialog并设置样式
                 dialog = new Dialog(activity, FGResourceIds.StyleRes.fg_loading_dialog);
                 //实例化dialog的布局
-                View dDialog = View.inflate(activity, FGResourceIds.LayoutRes.fg_dialog_dopay_choice, null);
+                View dialogView = View.inflate(activity, FGResourceIds.LayoutRes.fg_dialog_dopay_choice, null);
                 //dialog的布局
-                dialog.setContentView(dDialog);
+                dialog.setContentView(dialogView);
                 //绑定控件
-                bindViews(dDialog, dialog, goodsname, money, PayDialogManager.orderNo);
+                bindViews(dialogView, dialog, goodsname, money, PayDialogManager.orderNo);
                 //显示游戏内对话框
                 dialog.show();
             }
@@ -107,8 +107,8 @@ public class PayDialogManager {
         alipayButton = parentView.findViewById(FGResourceIds.IdRes.fg_alipay_rb);
         wechatButton = parentView.findViewById(FGResourceIds.IdRes.fg_wechat_rb);
 
-        RadioButton rb = parentView.findViewById(radioGroup.getCheckedRadioButtonId());
-        updatePayUrl(rb.getId());
+        RadioButton checkedButton = parentView.findViewById(radioGroup.getCheckedRadioButtonId());
+        updatePayUrl(checkedButton.getId());
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -286,7 +286,7 @@ public class FGCustomDialogUtils {
 
             View v = LayoutInflater.from(context).inflate(layoutID, null);// 得到加载view
             LinearLayout layout = (LinearLayout) v.findViewById(viewID);// 加载布局
-            final ImageView spaceshipImage = (ImageView) v.findViewById(imageID);
+            final ImageView loadingImage = (ImageView) v.findViewById(imageID);
 
             final TextView tipTextView = (TextView) v.findViewById(textID);// 提示文字
             // Only the close layout has a close icon. The other layouts pass closeID 0 and skip
@@ -311,10 +311,10 @@ public class FGCustomDialogUtils {
             }
 //                begin loading animation
             if (imageDrawableID == 0) {
-                Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.fg_load_animation);
-                spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+                Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.fg_load_animation);
+                loadingImage.startAnimation(loadingAnimation);
             } else {
-                spaceshipImage.setImageResource(imageDrawableID);
+                loadingImage.setImageResource(imageDrawableID);
             }
 
             tipTextView.setText(content);// 设置加载信息

@@ -150,7 +150,7 @@ public class PhoneLoginDialog extends UserDialog {
 		areaCodes.add("+86");
 		areaCodes.add("+1");
 		areaCodes.add("+44");
-		TextView view1 = (TextView)(view.findViewById(FGResourceIds.IdRes.fg_other_dialog_phone_spinner));
+		TextView areaCodeView = (TextView)(view.findViewById(FGResourceIds.IdRes.fg_other_dialog_phone_spinner));
 		new ArrayAdapter<String>(act, FGResourceIds.LayoutRes.fg_simple_spinner_item, areaCodes);
 	}
 	
@@ -173,8 +173,8 @@ public class PhoneLoginDialog extends UserDialog {
 			e.printStackTrace();
 		}
 
-		HttpRequest xhr = new HttpRequest();
-		xhr.setUrl(FGSDKApi.getConfig("API_URL") + "/api/appsdk/logincode")
+		HttpRequest httpRequest = new HttpRequest();
+		httpRequest.setUrl(FGSDKApi.getConfig("API_URL") + "/api/appsdk/logincode")
 		.setParams(params_json)
 		.postAsync(new HttpRequest.ResponseCallback() {
 			@Override
